@@ -1,0 +1,8 @@
+package com.pelderel.imagesizer;
+
+/**
+ * Horizontal placement choices.
+ */
+public enum Alignment {
+    LEFT, CENTER, RIGHT
+}
