@@ -45,7 +45,7 @@ public class ImageSizerTrial {
             configStream.close();
             
             config.setTx(true);
-            
+            showTrialScreen(getTrialDaysLeft(Preferences.userRoot().node("imageSizer")));
             
             ImageSizer window = new ImageSizer(Constants.NAME + " Free Trial");
             window.frame.setVisible(true);

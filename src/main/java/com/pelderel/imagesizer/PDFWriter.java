@@ -44,7 +44,7 @@ public class PDFWriter {
         // the column advances. Stops when files run out or the grid is full, so extra files are
         // ignored; an empty array fails on the first access.
         for (;;) {
-            t.setImage(r, c, files[idx].toString(), null, null);
+            t.setCroppedImage(r, c, files[idx].toString(), null, null, Config.getInstance().getImageAreaHeightMM(), Config.getInstance().getImageAreaWidthMM(), null);
             if (++idx >= files.length) {
                 break;
             }

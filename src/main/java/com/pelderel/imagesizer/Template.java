@@ -117,8 +117,8 @@ public class Template extends AbstractTableModel{
 	    	int w = icon.getIconWidth();
 	    	// A square image counts as landscape.
 	    	el.portret = h > w;
-	    	// Scaling reads el.sizeH and el.sizeW, not the icon's pixels. A fresh element has both
-	    	// at 0, which gives 0/0 as the aspect.
+	    	// Scaling reads el.sizeH and el.sizeW, not the icon's pixels, so they must be set
+	    	// before; setCroppedImage with a height and width sets them.
 	    	Image scaledImage = getScaledImage(icon, el.portret, cellLongSide, cellShortSide, Image.SCALE_SMOOTH, el);
 	    	// An existing ImageIcon is reused so that references already held to the cell's icon
 	    	// see the new image.

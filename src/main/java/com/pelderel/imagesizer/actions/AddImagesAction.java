@@ -43,8 +43,8 @@ public class AddImagesAction extends AbstractAction {
                 // per-image editing happens.
                 imageSizer.addImages(files, null, null,
                         cfg.getImageAreaHeightMM(), cfg.getImageAreaWidthMM(),
-                        cfg.getImageAreaMask(), cfg.getTemplateRows(),
-                        cfg.getTemplateColumns());
+                        cfg.getImageAreaMask(), cfg.getTemplateColumns(),
+                        cfg.getTemplateRows());
             } else {
                 editDialog = new EditDialog(imageSizer.getFrame(), imageSizer);
                 editDialog.setVisible(true);
