@@ -105,22 +105,22 @@ public class EditDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				resizeCrop(1.1f);
 			}
-		}, 120, y, 75);
+		}, 120, y, 90);
 		addButton(new AbstractAction("Smaller") {
 			public void actionPerformed(ActionEvent e) {
 				resizeCrop(1 / 1.1f);
 			}
-		}, 200, y, 75);
+		}, 220, y, 90);
 		addButton(new AbstractAction("OK") {
 			public void actionPerformed(ActionEvent e) {
 				placeCrop();
 			}
-		}, PREV_WIDTH - 160, y, 80);
+		}, PREV_WIDTH - 180, y, 90);
 		addButton(new AbstractAction("Cancel") {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 			}
-		}, PREV_WIDTH - 70, y, 80);
+		}, PREV_WIDTH - 80, y, 90);
 
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {

@@ -33,7 +33,7 @@ import javax.swing.border.EtchedBorder;
 public class TextOnlyDialog extends JDialog {
 
 	/**
-	 * Print resolution of the block: 300 dots per inch.
+	 * Least resolution of the block: 300 dots per inch, enough for print.
 	 */
 	private static final float DOTS_PER_MM = 300 / 25.4f;
 
@@ -69,22 +69,22 @@ public class TextOnlyDialog extends JDialog {
 					loadImage();
 				}
 			}
-		}, 10, y, 80);
+		}, 10, y, 90);
 		addButton(new AbstractAction("Add Text") {
 			public void actionPerformed(ActionEvent e) {
 				addText();
 			}
-		}, 100, y, 100);
+		}, 110, y, 100);
 		addButton(new AbstractAction("OK") {
 			public void actionPerformed(ActionEvent e) {
 				placeBlock();
 			}
-		}, EditDialog.PREV_WIDTH - 160, y, 80);
+		}, EditDialog.PREV_WIDTH - 180, y, 90);
 		addButton(new AbstractAction("Cancel") {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 			}
-		}, EditDialog.PREV_WIDTH - 70, y, 80);
+		}, EditDialog.PREV_WIDTH - 80, y, 90);
 
 		// However the dialog closes, the main window takes input again.
 		addWindowListener(new WindowAdapter() {
@@ -103,13 +103,16 @@ public class TextOnlyDialog extends JDialog {
 
 	/**
 	 * Builds the block in the background colour, with the image area's proportions at print
-	 * resolution.
+	 * resolution. Its longer side is at least as wide as TextDialog's preview, so that dialog
+	 * shows it at or below full size and sizes its fonts in preview pixels.
 	 */
 	public void loadImage() {
 		Config cfg = Config.getInstance();
 		eliptic = EditDialog.isEliptic();
-		image = new BufferedImage(Math.max(1, Math.round(cfg.getImageAreaWidthMM() * DOTS_PER_MM)),
-				Math.max(1, Math.round(cfg.getImageAreaHeightMM() * DOTS_PER_MM)), BufferedImage.TYPE_INT_RGB);
+		float dotsPerMM = Math.max(DOTS_PER_MM, TextDialog.PREV_WIDTH
+				/ Math.max(cfg.getImageAreaWidthMM(), cfg.getImageAreaHeightMM()));
+		image = new BufferedImage(Math.max(1, Math.round(cfg.getImageAreaWidthMM() * dotsPerMM)),
+				Math.max(1, Math.round(cfg.getImageAreaHeightMM() * dotsPerMM)), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
