@@ -96,27 +96,27 @@ public class EditDialog extends JDialog {
 		getContentPane().add(lblHint);
 
 		int y = PREV_HEIGHT + 35;
-		addButton(new AbstractAction("Add Text") {
+		addButton(this, new AbstractAction("Add Text") {
 			public void actionPerformed(ActionEvent e) {
 				addText();
 			}
 		}, 10, y, 100);
-		addButton(new AbstractAction("Larger") {
+		addButton(this, new AbstractAction("Larger") {
 			public void actionPerformed(ActionEvent e) {
 				resizeCrop(1.1f);
 			}
 		}, 120, y, 90);
-		addButton(new AbstractAction("Smaller") {
+		addButton(this, new AbstractAction("Smaller") {
 			public void actionPerformed(ActionEvent e) {
 				resizeCrop(1 / 1.1f);
 			}
 		}, 220, y, 90);
-		addButton(new AbstractAction("OK") {
+		addButton(this, new AbstractAction("OK") {
 			public void actionPerformed(ActionEvent e) {
 				placeCrop();
 			}
 		}, PREV_WIDTH - 180, y, 90);
-		addButton(new AbstractAction("Cancel") {
+		addButton(this, new AbstractAction("Cancel") {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 			}
@@ -125,7 +125,7 @@ public class EditDialog extends JDialog {
 		MouseAdapter mouse = new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				dragStart = null;
-				if (image != null && cropShape().contains(toImage(e.getPoint()))) {
+				if (cropShape().contains(toImage(e.getPoint()))) {
 					dragStart = e.getPoint();
 					cropStart = new Point(cropArea.x, cropArea.y);
 				}
@@ -156,10 +156,10 @@ public class EditDialog extends JDialog {
 		imageSizer.blocked(true);
 	}
 
-	private void addButton(AbstractAction action, int x, int y, int width) {
+	static void addButton(JDialog dialog, AbstractAction action, int x, int y, int width) {
 		JButton button = new JButton(action);
 		button.setBounds(x, y, width, 30);
-		getContentPane().add(button);
+		dialog.getContentPane().add(button);
 	}
 
 	/**
@@ -195,9 +195,7 @@ public class EditDialog extends JDialog {
 	}
 
 	private void resizeCrop(float factor) {
-		if (image != null) {
-			setCropWidth(cropArea.width * factor, cropArea.x + cropArea.width / 2, cropArea.y + cropArea.height / 2);
-		}
+		setCropWidth(cropArea.width * factor, cropArea.x + cropArea.width / 2, cropArea.y + cropArea.height / 2);
 	}
 
 	/**
@@ -237,30 +235,34 @@ public class EditDialog extends JDialog {
 	}
 
 	/**
-	 * A copy of the whole picture with the texts drawn on it at the crop frame.
+	 * A copy of the picture, fit for JPEG, with the texts drawn on it at the offset.
 	 */
-	private BufferedImage imageWithTexts() {
+	static BufferedImage withTexts(BufferedImage image, List<TextParameters> texts, int offsetX, int offsetY) {
 		BufferedImage result = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = result.createGraphics();
 		g.drawImage(image, 0, 0, null);
-		drawTexts(g, textParameters, cropArea.x, cropArea.y);
+		drawTexts(g, texts, offsetX, offsetY);
 		g.dispose();
 		return result;
 	}
 
 	private void addText() {
-		if (image == null) {
-			return;
-		}
-		BufferedImage part = imageWithTexts().getSubimage(cropArea.x, cropArea.y, cropArea.width, cropArea.height);
-		TextDialog textDialog = new TextDialog(this, part, cropArea.x, cropArea.y, 1f, eliptic);
+		BufferedImage part = withTexts(image, textParameters, cropArea.x, cropArea.y)
+				.getSubimage(cropArea.x, cropArea.y, cropArea.width, cropArea.height);
+		keepTexts(new TextDialog(this, part, cropArea.x, cropArea.y, 1f, eliptic), textParameters);
+		pnlPreview.repaint();
+	}
+
+	/**
+	 * Shows the text dialog modal and keeps its texts when it closes with OK.
+	 */
+	static void keepTexts(TextDialog textDialog, List<TextParameters> texts) {
 		textDialog.setModal(true);
 		textDialog.setVisible(true);
 		if (textDialog.getResult()) {
-			textParameters.addAll(textDialog.getTextParameters());
+			texts.addAll(textDialog.getTextParameters());
 		}
 		textDialog.dispose();
-		pnlPreview.repaint();
 	}
 
 	/**
@@ -268,14 +270,11 @@ public class EditDialog extends JDialog {
 	 * them, so the crop area still applies to it.
 	 */
 	private void placeCrop() {
-		if (image == null) {
-			return;
-		}
 		try {
 			File file = new File(imageFile);
 			BufferedImage full = image;
 			if (!textParameters.isEmpty()) {
-				full = imageWithTexts();
+				full = withTexts(image, textParameters, cropArea.x, cropArea.y);
 				file = File.createTempFile("imagesizerText", "jpg");
 				ImageIO.write(full, "jpg", file);
 			}

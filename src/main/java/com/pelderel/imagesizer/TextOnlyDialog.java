@@ -18,7 +18,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -60,7 +59,7 @@ public class TextOnlyDialog extends JDialog {
 		getContentPane().add(pnlPreview);
 
 		int y = EditDialog.PREV_HEIGHT + 20;
-		addButton(new AbstractAction("Color") {
+		EditDialog.addButton(this, new AbstractAction("Color") {
 			public void actionPerformed(ActionEvent e) {
 				// A cancelled chooser returns null and the colour is kept.
 				Color res = JColorChooser.showDialog(TextOnlyDialog.this, "Choose Background Color", backgroundColor);
@@ -70,17 +69,17 @@ public class TextOnlyDialog extends JDialog {
 				}
 			}
 		}, 10, y, 90);
-		addButton(new AbstractAction("Add Text") {
+		EditDialog.addButton(this, new AbstractAction("Add Text") {
 			public void actionPerformed(ActionEvent e) {
 				addText();
 			}
 		}, 110, y, 100);
-		addButton(new AbstractAction("OK") {
+		EditDialog.addButton(this, new AbstractAction("OK") {
 			public void actionPerformed(ActionEvent e) {
 				placeBlock();
 			}
 		}, EditDialog.PREV_WIDTH - 180, y, 90);
-		addButton(new AbstractAction("Cancel") {
+		EditDialog.addButton(this, new AbstractAction("Cancel") {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 			}
@@ -93,12 +92,6 @@ public class TextOnlyDialog extends JDialog {
 			}
 		});
 		imageSizer.blocked(true);
-	}
-
-	private void addButton(AbstractAction action, int x, int y, int width) {
-		JButton button = new JButton(action);
-		button.setBounds(x, y, width, 30);
-		getContentPane().add(button);
 	}
 
 	/**
@@ -121,32 +114,15 @@ public class TextOnlyDialog extends JDialog {
 	}
 
 	private BufferedImage imageWithTexts() {
-		BufferedImage result = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = result.createGraphics();
-		g.drawImage(image, 0, 0, null);
-		EditDialog.drawTexts(g, textParameters, 0, 0);
-		g.dispose();
-		return result;
+		return EditDialog.withTexts(image, textParameters, 0, 0);
 	}
 
 	private void addText() {
-		if (image == null) {
-			return;
-		}
-		TextDialog textDialog = new TextDialog(this, imageWithTexts(), 0, 0, 1f, eliptic);
-		textDialog.setModal(true);
-		textDialog.setVisible(true);
-		if (textDialog.getResult()) {
-			textParameters.addAll(textDialog.getTextParameters());
-		}
-		textDialog.dispose();
+		EditDialog.keepTexts(new TextDialog(this, imageWithTexts(), 0, 0, 1f, eliptic), textParameters);
 		pnlPreview.repaint();
 	}
 
 	private void placeBlock() {
-		if (image == null) {
-			return;
-		}
 		try {
 			BufferedImage result = imageWithTexts();
 			File file = File.createTempFile("imagesizerText", "jpg");
