@@ -105,12 +105,12 @@ public class EditDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				resizeCrop(1.1f);
 			}
-		}, 120, y, 90);
+		}, 115, y, 85);
 		addButton(this, new AbstractAction("Smaller") {
 			public void actionPerformed(ActionEvent e) {
 				resizeCrop(1 / 1.1f);
 			}
-		}, 220, y, 90);
+		}, 205, y, 85);
 		addButton(this, new AbstractAction("OK") {
 			public void actionPerformed(ActionEvent e) {
 				placeCrop();
