@@ -247,8 +247,8 @@ public class EditDialog extends JDialog {
 	}
 
 	private void addText() {
-		BufferedImage part = withTexts(image, textParameters, cropArea.x, cropArea.y)
-				.getSubimage(cropArea.x, cropArea.y, cropArea.width, cropArea.height);
+		BufferedImage part = withTexts(image.getSubimage(cropArea.x, cropArea.y, cropArea.width, cropArea.height),
+				textParameters, 0, 0);
 		keepTexts(new TextDialog(this, part, cropArea.x, cropArea.y, 1f, eliptic), textParameters);
 		pnlPreview.repaint();
 	}
