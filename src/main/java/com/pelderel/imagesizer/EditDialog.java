@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
@@ -300,13 +301,16 @@ public class EditDialog extends JDialog {
 
 	/**
 	 * Draws each text with its renderer at its location plus the offset, in picture pixels, with
-	 * the font scale that TextDialog stored. Empty texts are skipped, as TextDialog does.
+	 * the font scale that TextDialog stored. The graphics are moved to that point, so the shear
+	 * slants the text about it. Empty texts are skipped, as TextDialog does.
 	 */
 	static void drawTexts(Graphics2D g, List<TextParameters> texts, int offsetX, int offsetY) {
 		for (TextParameters t : texts) {
 			if (t.text.length() > 0) {
-				t.renderer.render(offsetX + t.location.x, offsetY + t.location.y, t.angle, 1, t.fontScale,
-						t.skewX, t.skewY, t.alignment, g);
+				AffineTransform at = g.getTransform();
+				g.translate(offsetX + t.location.x, offsetY + t.location.y);
+				t.renderer.render(0, 0, t.angle, 1, t.fontScale, t.skewX, t.skewY, t.alignment, g);
+				g.setTransform(at);
 			}
 		}
 	}

@@ -95,6 +95,37 @@ public class TextOnlyDialogTest {
 	}
 
 	@Test
+	public void shearedTextStaysWhereItWasPut() throws Exception {
+		ImageSizer w = Gui.start();
+		Gui.click(w.frame, "Color + Text Only");
+		TextOnlyDialog dialog = Gui.window(TextOnlyDialog.class, d -> true);
+		Gui.click(dialog, "Add Text");
+		TextDialog texts = Gui.window(TextDialog.class, d -> true);
+		JTextArea input = Gui.onEdt(() -> Gui.find(texts, JTextArea.class, a -> true));
+		Gui.onEdt(() -> input.setText("GO"));
+		// A right-drag of 30 pixels across the text, centred on the block, shears it by 1.
+		Component textPreview = Gui.onEdt(() -> Gui.find(texts, TextDialog.TextPreview.class, p -> true));
+		EditDialogTest.drag(textPreview, MouseEvent.BUTTON3, 235, 185, 265, 185);
+		Gui.click(texts, "OK");
+		Gui.waitUntil(() -> !texts.isShowing());
+		Gui.click(dialog, "OK");
+		Gui.waitUntil(() -> !dialog.isShowing());
+
+		BufferedImage block = ImageIO.read(new File(Gui.onEdt(() -> Gui.template(w).getEntry(0, 0)).imageFile));
+		// The cyan text on the white block is there, around the block's centre, 134.
+		int left = block.getWidth(), right = -1;
+		for (int y = 0; y < block.getHeight(); y++) {
+			for (int x = 0; x < block.getWidth(); x++) {
+				if (((block.getRGB(x, y) >> 16) & 0xff) < 100) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertTrue(left > 90 && left < right && right < 170);
+	}
+
+	@Test
 	public void cancelLeavesTheGridAsItWas() throws Exception {
 		ImageSizer w = Gui.start();
 		Gui.click(w.frame, "Color + Text Only");
