@@ -17,6 +17,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTextArea;
 
 import org.junit.After;
@@ -52,6 +53,19 @@ public class EditDialogTest {
 		mouse(c, MouseEvent.MOUSE_PRESSED, button, x1, y1);
 		mouse(c, MouseEvent.MOUSE_DRAGGED, button, x2, y2);
 		mouse(c, MouseEvent.MOUSE_RELEASED, button, x2, y2);
+	}
+
+	/**
+	 * Drags in the text dialog's preview with the button, then closes it and the dialog under it
+	 * with OK, as a user placing the texts.
+	 */
+	static void dragAndPlace(TextDialog texts, JDialog dialog, int button, int x1, int y1, int x2, int y2) {
+		Component textPreview = Gui.onEdt(() -> Gui.find(texts, TextDialog.TextPreview.class, p -> true));
+		drag(textPreview, button, x1, y1, x2, y2);
+		Gui.click(texts, "OK");
+		Gui.waitUntil(() -> !texts.isShowing());
+		Gui.click(dialog, "OK");
+		Gui.waitUntil(() -> !dialog.isShowing());
 	}
 
 	static void wheel(Component c, int x, int y, int rotation) {
@@ -102,12 +116,7 @@ public class EditDialogTest {
 		Gui.onEdt(() -> input.setText("World"));
 		// The crop shows at 1/1.476 in TextDialog's preview, from 129, 0; the new text sits at its
 		// centre and is dragged 100 preview pixels (147 picture pixels) down.
-		Component textPreview = Gui.onEdt(() -> Gui.find(texts, TextDialog.TextPreview.class, p -> true));
-		drag(textPreview, MouseEvent.BUTTON1, 235, 185, 235, 285);
-		Gui.click(texts, "OK");
-		Gui.waitUntil(() -> !texts.isShowing());
-		Gui.click(dialog, "OK");
-		Gui.waitUntil(() -> !dialog.isShowing());
+		dragAndPlace(texts, dialog, MouseEvent.BUTTON1, 235, 185, 235, 285);
 
 		TemplateElement el = Gui.onEdt(() -> Gui.template(w).getEntry(0, 0));
 		assertEquals("oval", el.shape);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,12 +50,7 @@ public class TextOnlyDialogTest {
 		Gui.onEdt(() -> input.setText("C"));
 		// The 269 x 470 block shows at 1/1.27 from 129, 0; the new text is dragged 100 preview
 		// pixels down, 127 block pixels.
-		Component textPreview = Gui.onEdt(() -> Gui.find(texts, TextDialog.TextPreview.class, p -> true));
-		EditDialogTest.drag(textPreview, MouseEvent.BUTTON1, 235, 185, 235, 285);
-		Gui.click(texts, "OK");
-		Gui.waitUntil(() -> !texts.isShowing());
-		Gui.click(dialog, "OK");
-		Gui.waitUntil(() -> !dialog.isShowing());
+		EditDialogTest.dragAndPlace(texts, dialog, MouseEvent.BUTTON1, 235, 185, 235, 285);
 
 		TemplateElement el = Gui.onEdt(() -> Gui.template(w).getEntry(0, 0));
 		assertNull(el.cropRegion);
@@ -104,12 +98,7 @@ public class TextOnlyDialogTest {
 		JTextArea input = Gui.onEdt(() -> Gui.find(texts, JTextArea.class, a -> true));
 		Gui.onEdt(() -> input.setText("GO"));
 		// A right-drag of 30 pixels across the text, centred on the block, shears it by 1.
-		Component textPreview = Gui.onEdt(() -> Gui.find(texts, TextDialog.TextPreview.class, p -> true));
-		EditDialogTest.drag(textPreview, MouseEvent.BUTTON3, 235, 185, 265, 185);
-		Gui.click(texts, "OK");
-		Gui.waitUntil(() -> !texts.isShowing());
-		Gui.click(dialog, "OK");
-		Gui.waitUntil(() -> !dialog.isShowing());
+		EditDialogTest.dragAndPlace(texts, dialog, MouseEvent.BUTTON3, 235, 185, 265, 185);
 
 		BufferedImage block = ImageIO.read(new File(Gui.onEdt(() -> Gui.template(w).getEntry(0, 0)).imageFile));
 		// The cyan text on the white block is there, around the block's centre, 134.
