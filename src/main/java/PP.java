@@ -5,6 +5,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -39,10 +40,11 @@ public class PP extends JFrame implements Runnable {
     }
 
     public void run() {
-        // Adds "Tab0" to "Tab99", pausing 5 ms between them; the tabs are added off the event
-        // dispatch thread.
+        // Adds "Tab0" to "Tab99", pausing 5 ms between them; each tab is handed to the event
+        // dispatch thread to add.
         for (int i = 0; i<100; i++) {
-            addTab("Tab"+i);
+            final String tabName = "Tab"+i;
+            SwingUtilities.invokeLater(() -> addTab(tabName));
 
             try { Thread.sleep(5); }
             catch(InterruptedException e) {

@@ -530,6 +530,7 @@ public class ImageSizer {
 						table.updateUI();
 					}
 				}catch(Exception exc){
+					exc.printStackTrace();
 				}
 				
 			}});
@@ -1302,15 +1303,19 @@ public class ImageSizer {
 	/**
 	 * Creating Pdf file
 	 * @param file
+	 * @return false when the file could not be written, which the user is shown
 	 */
-	public void createPDFFile(String file) {
-		// Any failure is only printed; the caller is not told that the file was not written.
+	public boolean createPDFFile(String file) {
 		try {
 			PDFWriter writer = new PDFWriter(file);
 			writer.write(template);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(frame, "The PDF file could not be created: " + e.getMessage(),
+					"PDF file not created", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
+		return true;
 	}
 	
 	/**

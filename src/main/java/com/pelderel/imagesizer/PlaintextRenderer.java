@@ -186,5 +186,7 @@ public class PlaintextRenderer extends TextFxRenderer {
             hIncrement += (h + h /5)*fontScale;
             g.setTransform(at);
         }
+
+        text = orgText;
     }
 }

@@ -117,8 +117,9 @@ public class Template extends AbstractTableModel{
 	    	int w = icon.getIconWidth();
 	    	// A square image counts as landscape.
 	    	el.portret = h > w;
-	    	// Scaling reads el.sizeH and el.sizeW, not the icon's pixels, so they must be set
-	    	// before; setCroppedImage with a height and width sets them.
+	    	el.shape = shape;
+	    	// Scaling reads el.sizeH and el.sizeW; a fresh element, which has neither, takes the
+	    	// icon's proportions.
 	    	Image scaledImage = getScaledImage(icon, el.portret, cellLongSide, cellShortSide, Image.SCALE_SMOOTH, el);
 	    	// An existing ImageIcon is reused so that references already held to the cell's icon
 	    	// see the new image.
@@ -172,6 +173,7 @@ public class Template extends AbstractTableModel{
 	    	int h = icon.getIconHeight();
 	    	int w = icon.getIconWidth();
 	    	el.portret = h > w;
+	    	el.shape = shape;
 	    	Image scaledImage = getScaledImage(icon, el.portret, cellLongSide, cellShortSide, Image.SCALE_SMOOTH, el);
 	    	ImageIcon target = el.cellImage;
 	    	if(target == null){
@@ -211,10 +213,10 @@ public class Template extends AbstractTableModel{
     }
     
     public static Image getScaledImage(ImageIcon source, boolean portret, int longSide, int shortSide, int hints, TemplateElement el){    	
-    	// The target proportions come from the element's requested print size, truncated to int.
-    	// The pixel dimensions of the source are not used.
-    	int h = (int)el.sizeH;
-    	int w = (int)el.sizeW;
+    	// The target proportions come from the element's requested print size; an element that
+    	// has none yet (setImage, the shorter setCroppedImage) keeps the source's own proportions.
+    	float h = (el.sizeH > 0) ? el.sizeH : source.getIconHeight();
+    	float w = (el.sizeW > 0) ? el.sizeW : source.getIconWidth();
     	int h2, w2;
     	// preserve portret/landscape orientation
     	if(portret){
@@ -274,8 +276,8 @@ public class Template extends AbstractTableModel{
 	}
 
 	/**
-	 * Same as the shorter overload, but it also stores size and shape before scaling, so the
-	 * thumbnail takes the requested proportions at once.
+	 * Same as the shorter overload, but it also stores the size before scaling, so the thumbnail
+	 * takes the requested proportions at once.
 	 */
 	public void setCroppedImage(int row, int column, String file,
 			ImageIcon thumbnail, CropArea cropRegion, float height, float width, String shape) {

@@ -421,6 +421,7 @@ public class TextDialog extends JDialog {
       rect.x -= (rect.width / 2) - corner.x;
       rect.y -= (rect.height / lines) - corner.y;
       if (rect.contains(testPnt)) {
+        g.dispose();
         return i;
       }
     }
@@ -760,13 +761,13 @@ public class TextDialog extends JDialog {
   }
 
   /**
-   * The image is sized to the string bounds of the current text only, and the string is drawn with
-   * its baseline at the bottom edge.
+   * The image is sized to the string bounds of the current text only, at least one pixel wide, and
+   * the string is drawn with its baseline at the bottom edge.
    */
   public BufferedImage getTextImage() {
     FontMetrics metrics = pnlPreview.getGraphics().getFontMetrics(getFont());
     Rectangle2D bounds = metrics.getStringBounds(getText(), pnlPreview.getGraphics());
-    BufferedImage result = new BufferedImage((int) bounds.getWidth(), (int) bounds.getHeight(), BufferedImage.TYPE_INT_ARGB);
+    BufferedImage result = new BufferedImage(Math.max(1, (int) bounds.getWidth()), (int) bounds.getHeight(), BufferedImage.TYPE_INT_ARGB);
     Graphics g = result.getGraphics();
     // Filling with fully transparent white gives a clear background in the ARGB image.
     g.setColor(new Color(255, 255, 255, 0));

@@ -87,7 +87,7 @@ public class CreatePDFAction extends AbstractAction {
         imageSizer.setLastUsedOutputFile(file);
 
         // create the file
-        imageSizer.createPDFFile(file.toString());
+        boolean created = imageSizer.createPDFFile(file.toString());
         // The counter is incremented only after createPDFFile returns, so a cancelled chooser
         // never uses up a creation. A failed flush is only printed, so the count may not persist.
         if (Config.getInstance().isTx()) {
@@ -100,6 +100,8 @@ public class CreatePDFAction extends AbstractAction {
                 e1.printStackTrace();
             }
         }
+        if (!created)
+            return;
         // prompt user to open the file with preferred viewer
         boolean launchPDF = true;
         // With the completion message turned off, the PDF is always launched.
