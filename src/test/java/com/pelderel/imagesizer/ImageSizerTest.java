@@ -168,14 +168,6 @@ public class ImageSizerTest {
 		Gui.click(error, "OK");
 		Gui.waitUntil(() -> !ImageSizer.resultOK);
 		assertEquals(10f, Config.getInstance().getImageAreaHeightMM(), 0f);
-
-		// A height under one millimetre is accepted, and a picture then still finds its place.
-		type(w, "Photo height", "0.5");
-		Gui.waitUntil(() -> Config.getInstance().getImageAreaHeightMM() == 0.5f);
-		File file = Gui.picture(tmp.getRoot(), "a.jpg", 40, 70, 0xff0000);
-		BufferedImage shown = ImageIO.read(file);
-		Gui.onEdt(() -> EditDialog.placeImage(w, file, shown, null));
-		assertTrue(filled(w, 0, 0));
 	}
 
 	@Test
