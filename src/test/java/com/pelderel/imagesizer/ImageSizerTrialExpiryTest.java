@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
@@ -32,6 +33,9 @@ public class ImageSizerTrialExpiryTest {
 		start.setDaemon(true);
 		start.start();
 		Window expired = Gui.windowWith("The trial period is over.");
+		// The start thread shows the dialog and then hands the event thread its modal loop. A click
+		// before that loop runs opens the message beneath it, and the message never returns.
+		Gui.waitUntil(() -> Arrays.toString(Thread.currentThread().getStackTrace()).contains("WaitDispatchSupport"));
 		Gui.click(expired, "Upgrade");
 		Gui.click(Gui.windowWith("Please open <a href=\"" + Constants.WEBSITE + "\">"), "OK");
 		Gui.waitUntil(() -> status[0] == 0);
