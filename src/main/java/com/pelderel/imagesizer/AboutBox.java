@@ -119,7 +119,7 @@ public class AboutBox extends javax.swing.JDialog {
         lblTitle.setVerticalAlignment(SwingConstants.BOTTOM);
         lblTitle.setHorizontalTextPosition(SwingConstants.LEFT);
         lblTitle.setHorizontalAlignment(SwingConstants.LEFT);
-        lblTitle.setFont(new java.awt.Font("Sans", 1, 20));
+        lblTitle.setFont(new java.awt.Font("Sans", Font.BOLD, 20));
         lblTitle.setBounds(5, 10, 383, 23);
         getContentPane().add(lblTitle);
         lblTitle.setText(Constants.NAME);
@@ -128,13 +128,13 @@ public class AboutBox extends javax.swing.JDialog {
         lblVersion.setVerticalAlignment(SwingConstants.BOTTOM);
         lblVersion.setHorizontalAlignment(SwingConstants.TRAILING);
         lblVersion.setAlignmentX(1f);
-        lblVersion.setFont(new java.awt.Font("Sans", 0, 10));
+        lblVersion.setFont(new java.awt.Font("Sans", Font.PLAIN, 10));
         lblVersion.setBounds(291, 30, 89, 15);
         getContentPane().add(lblVersion);
         lblVersion.setText("version: " + Constants.VERSION);
 
         final JLabel lblCopyright = new JLabel();
-        lblCopyright.setFont(new java.awt.Font("Sans", 0, 9));
+        lblCopyright.setFont(new java.awt.Font("Sans", Font.PLAIN, 9));
         lblCopyright.setAlignmentY(0f);
         lblCopyright.setVerticalAlignment(SwingConstants.TOP);
         // Placed to the right of the image column: 5+180+12 = 197 px from the left.

@@ -2,6 +2,7 @@ package com.pelderel.imagesizer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -92,7 +93,7 @@ public class EditDialog extends JDialog {
 		getContentPane().add(pnlPreview);
 
 		JLabel lblHint = new JLabel("Drag the frame to move it, turn the mouse wheel to resize it.");
-		lblHint.setFont(new java.awt.Font("Sans", 0, 11));
+		lblHint.setFont(new java.awt.Font("Sans", Font.PLAIN, 11));
 		lblHint.setBounds(10, PREV_HEIGHT + 12, PREV_WIDTH, 15);
 		getContentPane().add(lblHint);
 

@@ -678,7 +678,7 @@ public class ImageSizer {
 		// Added with a null layout, so the location and size set above are the only placement it
 		// gets.
 		frame.getContentPane().add(lblCopyright);
-		lblCopyright.setFont(new java.awt.Font("Sans", 0, 9));
+		lblCopyright.setFont(new java.awt.Font("Sans", Font.PLAIN, 9));
 		lblCopyright.setText("<html>(C) Copyright 2011 Example Software Co. <br>Click \"About\" for more information.");
 	}
 	
@@ -697,8 +697,8 @@ public class ImageSizer {
 
 		lblConfigSummary = new JLabel();
 		lblConfigSummary.setBounds(160, y, 234, 25);
-		lblConfigSummary.setFont(new java.awt.Font("Sans", 0, 11));
-		lblConfigSummary.setForeground(new java.awt.Color(0, 0, 255));
+		lblConfigSummary.setFont(new java.awt.Font("Sans", Font.PLAIN, 11));
+		lblConfigSummary.setForeground(Color.BLUE);
 		lblConfigSummary.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblConfigSummary.setHorizontalTextPosition(SwingConstants.RIGHT);
 		lblConfigSummary.setVerticalAlignment(SwingConstants.TOP);
@@ -858,8 +858,8 @@ public class ImageSizer {
 		lblGridSize = new JLabel();
 		lblGridSize.setBounds(160, 13, 234, 15);
 		frame.getContentPane().add(lblGridSize);
-		lblGridSize.setFont(new java.awt.Font("Sans", 0, 11));
-		lblGridSize.setForeground(new java.awt.Color(0, 0, 255));
+		lblGridSize.setFont(new java.awt.Font("Sans", Font.PLAIN, 11));
+		lblGridSize.setForeground(Color.BLUE);
 		lblGridSize.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblGridSize.setText("");
 
@@ -1021,7 +1021,7 @@ public class ImageSizer {
 		lblPreviewName.setAutoscrolls(true);
 		lblPreviewName.setHorizontalTextPosition(SwingConstants.LEADING);
 		lblPreviewName.setHorizontalAlignment(SwingConstants.CENTER);
-		lblPreviewName.setFont(new java.awt.Font("Sans", 0, 9));
+		lblPreviewName.setFont(new java.awt.Font("Sans", Font.PLAIN, 9));
 		// This label is sized but not added to the frame here, so its text is not on screen.
 		lblPreviewName.setBounds(390, 160, 130, 15);
 	}

@@ -82,7 +82,7 @@ public class PDFWriter {
      * Zero by default, so boxes hug the image area until the config supplies a margin.
      */
     private float BOX_MARGIN = 0 * 0.3937008f * INCH_TO_POINT;
-    private int scaleMode = 0;
+    private int scaleMode = Config.MODE_FIT;
     private String outputFile;
 
     public PDFWriter(String outputFile) {
@@ -292,12 +292,12 @@ public class PDFWriter {
     }
 
     /**
-     * Mode 1 covers the box keeping aspect, mode 2 stretches to it exactly, any other value fits
-     * inside keeping aspect.
+     * MODE_FILL covers the box keeping aspect, MODE_STREACH stretches to it exactly, any other
+     * value fits inside keeping aspect.
      */
     private void scaleImage(Image pdfImage, float width, float height, int mode) {
         switch (mode) {
-            case 1:
+            case Config.MODE_FILL:
                 // #1 make the content cover the rectangle without changing the shape
                 float imageAspect = pdfImage.getWidth() / pdfImage.getHeight();
                 System.out.println("ImageAspect: " + imageAspect);
@@ -311,11 +311,11 @@ public class PDFWriter {
                     pdfImage.scaleAbsolute(width, width / imageAspect);
                 }
                 break;
-            case 2:
+            case Config.MODE_STREACH:
                 // #2 make the content exactly fit the rectangle
                 pdfImage.scaleAbsolute(width, height);
                 break;
-            case 0:
+            case Config.MODE_FIT:
             default:
                 // #0 make the content images fit into the rectangle 
                 // without changing the shape

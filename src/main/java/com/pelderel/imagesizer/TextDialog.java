@@ -453,8 +453,8 @@ public class TextDialog extends JDialog {
     lblSize = new javax.swing.JLabel("Size: ");
     comboTextStyles = new JComboBox(styles);
     cmbSize.setEditable(true);
-    this.lblFont.setFont(new java.awt.Font("Sans", 1, 12));
-    this.lblSize.setFont(new java.awt.Font("Sans", 1, 12));
+    this.lblFont.setFont(new java.awt.Font("Sans", Font.BOLD, 12));
+    this.lblSize.setFont(new java.awt.Font("Sans", Font.BOLD, 12));
     this.lblFont.setText("Font: ");
     this.lblSize.setText("Size: ");
     this.lblFont.setVisible(true);
@@ -476,7 +476,7 @@ public class TextDialog extends JDialog {
     this.btnColorChooser.setBounds(350, 10, 100, 20);
     this.comboTextStyles.setBounds(170, 40, 80, 20);
     pnlPreview.setLocation(10, 140);
-    pnlPreview.setSize(470, 370);
+    pnlPreview.setSize(PREV_WIDTH, PREV_HEIGHT);
     pnlPreview.setLayout(null);
     pnlPreview.setBorder(new javax.swing.border.EtchedBorder());
     cmbFont.setRenderer(renderer);
@@ -540,10 +540,10 @@ public class TextDialog extends JDialog {
     btnItalic.setMargin(new java.awt.Insets(1, 1, 1, 1));
     btnUnderline.setMargin(new java.awt.Insets(1, 1, 1, 1));
     btnRotate.setMargin(new java.awt.Insets(1, 1, 1, 1));
-    btnRotate.setFont(new java.awt.Font("Curier", 1, 12));
-    btnBold.setFont(new java.awt.Font("Curier", 1, 12));
-    btnItalic.setFont(new java.awt.Font("Curier", 2, 12));
-    btnUnderline.setFont(new java.awt.Font("Curier", 0, 12));
+    btnRotate.setFont(new java.awt.Font("Curier", Font.BOLD, 12));
+    btnBold.setFont(new java.awt.Font("Curier", Font.BOLD, 12));
+    btnItalic.setFont(new java.awt.Font("Curier", Font.ITALIC, 12));
+    btnUnderline.setFont(new java.awt.Font("Curier", Font.PLAIN, 12));
     btnJustifyLeft.setMargin(new java.awt.Insets(1, 1, 1, 1));
     btnJustifyCenter.setMargin(new java.awt.Insets(1, 1, 1, 1));
     btnJustifyRight.setMargin(new java.awt.Insets(1, 1, 1, 1));
