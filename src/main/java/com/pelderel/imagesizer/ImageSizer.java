@@ -165,8 +165,8 @@ public class ImageSizer {
 	public JTextField txtCharmWidth;
 	private JLabel lblRows;
 	private JLabel lblColumns;
-	private JLabel lblCharmWandH;
-	private JLabel lblCharmWandH_1;
+	private JLabel lblCharmHeight;
+	private JLabel lblCharmWidth;
 	/**
 	 * The cell last passed to setCurrentCell; -1 until the first selection event arrives.
 	 */
@@ -483,15 +483,15 @@ public class ImageSizer {
 						Image colorImage = ImageIO.read(new File(el.imageFile));
 						// Drawing the colour image onto a TYPE_BYTE_GRAY buffer performs the
 						// greyscale conversion.
-						BufferedImage mage =new BufferedImage(
+						BufferedImage image =new BufferedImage(
 						colorImage.getWidth(null), colorImage.getHeight(null), 
 							BufferedImage.TYPE_BYTE_GRAY
 						); 
-						Graphics g = mage.getGraphics();
+						Graphics g = image.getGraphics();
 						g.drawImage(colorImage, 0, 0, null);
 						g.dispose();
 						//write the image to the file
-						ImageIO.write(mage, "jpg", f);
+						ImageIO.write(image, "jpg", f);
 						// A null thumbnail is passed, so the cell keeps its crop region, size and
 						// shape but points at the new file.
 						template.setCroppedImage(row, column,f.toString(), null, el.cropRegion, el.sizeH, el.sizeW, el.shape);
@@ -518,14 +518,14 @@ public class ImageSizer {
 						// drawn onto an RGB buffer that JPEG can store.
 						img = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(img.getSource(), filter)); 
 						iic.setImage(img);
-						BufferedImage mage =new BufferedImage(
+						BufferedImage image =new BufferedImage(
 								img.getWidth(null), img.getHeight(null), 
 						BufferedImage.TYPE_INT_RGB); 
-						Graphics g = mage.getGraphics();
+						Graphics g = image.getGraphics();
 						g.drawImage(img, 0, 0, null);
 						g.dispose();
 						//write the image to the file
-						ImageIO.write(mage, "jpg", f);
+						ImageIO.write(image, "jpg", f);
 						template.setCroppedImage(row, column,f.toString(), null, el.cropRegion, el.sizeH, el.sizeW, el.shape);
 						table.updateUI();
 					}
@@ -631,21 +631,21 @@ public class ImageSizer {
 		lay.setHgap(1);
 		lay.setVgap(1);
 		btnUpgrade.setLayout(lay);
-		JLabel lblCreatePDF1 = new JLabel();
-		lblCreatePDF1.setFont(new java.awt.Font("Sans", Font.BOLD, 12));
-		lblCreatePDF1.setHorizontalAlignment(SwingConstants.CENTER);
-		lblCreatePDF1.setVerticalTextPosition(SwingConstants.TOP);
-		lblCreatePDF1.setAlignmentX(0.5F);
-		lblCreatePDF1.setText("Upgrade");
-		btnUpgrade.add(lblCreatePDF1, BorderLayout.NORTH);
+		JLabel lblUpgrade1 = new JLabel();
+		lblUpgrade1.setFont(new java.awt.Font("Sans", Font.BOLD, 12));
+		lblUpgrade1.setHorizontalAlignment(SwingConstants.CENTER);
+		lblUpgrade1.setVerticalTextPosition(SwingConstants.TOP);
+		lblUpgrade1.setAlignmentX(0.5F);
+		lblUpgrade1.setText("Upgrade");
+		btnUpgrade.add(lblUpgrade1, BorderLayout.NORTH);
 
-		JLabel lblCreatePDF2 = new JLabel();
-		lblCreatePDF2.setFont(new java.awt.Font("Sans", Font.BOLD, 11));
-		lblCreatePDF2.setHorizontalAlignment(SwingConstants.CENTER);
-		lblCreatePDF2.setVerticalTextPosition(SwingConstants.TOP);
-		lblCreatePDF2.setAlignmentX(0.5F);
-		lblCreatePDF2.setText("To Full Version");
-		btnUpgrade.add(lblCreatePDF2, BorderLayout.SOUTH);
+		JLabel lblUpgrade2 = new JLabel();
+		lblUpgrade2.setFont(new java.awt.Font("Sans", Font.BOLD, 11));
+		lblUpgrade2.setHorizontalAlignment(SwingConstants.CENTER);
+		lblUpgrade2.setVerticalTextPosition(SwingConstants.TOP);
+		lblUpgrade2.setAlignmentX(0.5F);
+		lblUpgrade2.setText("To Full Version");
+		btnUpgrade.add(lblUpgrade2, BorderLayout.SOUTH);
 
 		frame.getContentPane().add(btnUpgrade);
 	}
@@ -743,13 +743,13 @@ public class ImageSizer {
 	 * @param width
 	 */
 	private void initTextOnlyButton(int x, int y, int width) {
-		btnAddImage = new JButton();
-		btnAddImage.setAction(actTextOnly);
-		btnAddImage.setFont(new java.awt.Font("Sans", Font.BOLD, 11));
-		btnAddImage.setBounds(x, y, width, 25);
-		btnAddImage.setText("Color + Text Only");
-		btnAddImage.setEnabled(true);
-		frame.getContentPane().add(btnAddImage);
+		btnAddTextOnly = new JButton();
+		btnAddTextOnly.setAction(actTextOnly);
+		btnAddTextOnly.setFont(new java.awt.Font("Sans", Font.BOLD, 11));
+		btnAddTextOnly.setBounds(x, y, width, 25);
+		btnAddTextOnly.setText("Color + Text Only");
+		btnAddTextOnly.setEnabled(true);
+		frame.getContentPane().add(btnAddTextOnly);
 	}
 
 	/**
@@ -868,9 +868,9 @@ public class ImageSizer {
 	/**
 	 * Key listener that revalidates the values after an input field is edited
 	 */
-	class TxtKelListener implements KeyListener{
+	class TxtKeyListener implements KeyListener{
 		JTextField toValidate;
-		TxtKelListener(JTextField field){
+		TxtKeyListener(JTextField field){
 			toValidate = field;
 		}
 		public void keyPressed(KeyEvent e) {
@@ -926,7 +926,7 @@ public class ImageSizer {
 					}
 			public void focusLost(FocusEvent arg0) {
 				}});
-		KeyListener keyListener = new TxtKelListener(txtCharmsDown);
+		KeyListener keyListener = new TxtKeyListener(txtCharmsDown);
 		txtCharmsDown.addKeyListener(keyListener);
 
 		lblColumns = new JLabel();
@@ -949,15 +949,15 @@ public class ImageSizer {
 				txtCharmsAcross.selectAll();
 			}
 			public void focusLost(FocusEvent arg0){}});
-		keyListener = new TxtKelListener(txtCharmsAcross);
+		keyListener = new TxtKeyListener(txtCharmsAcross);
 		txtCharmsAcross.addKeyListener(keyListener);
 
-		lblCharmWandH = new JLabel();
-		lblCharmWandH.setSize(74, 15);
-		lblCharmWandH.setLocation(x, y);
-		frame.getContentPane().add(lblCharmWandH);
-		lblCharmWandH.setAlignmentX(1F);
-		lblCharmWandH.setText("Size(mm) H:");
+		lblCharmHeight = new JLabel();
+		lblCharmHeight.setSize(74, 15);
+		lblCharmHeight.setLocation(x, y);
+		frame.getContentPane().add(lblCharmHeight);
+		lblCharmHeight.setAlignmentX(1F);
+		lblCharmHeight.setText("Size(mm) H:");
 
 		txtCharmHeight = new JTextField();
 		txtCharmHeight.setBounds(x+76, y, 35, 18);
@@ -972,15 +972,15 @@ public class ImageSizer {
 			public void focusLost(FocusEvent arg0){				
 			}
 		});
-		keyListener = new TxtKelListener(txtCharmHeight);
+		keyListener = new TxtKeyListener(txtCharmHeight);
 		txtCharmHeight.addKeyListener(keyListener);
 
-		lblCharmWandH_1 = new JLabel();
-		lblCharmWandH_1.setBounds(x+123, y, 74, 15);
-		lblCharmWandH_1.setLayout(null);
-		lblCharmWandH_1.setAlignmentX(1F);
-		frame.getContentPane().add(lblCharmWandH_1);
-		lblCharmWandH_1.setText("W:");
+		lblCharmWidth = new JLabel();
+		lblCharmWidth.setBounds(x+123, y, 74, 15);
+		lblCharmWidth.setLayout(null);
+		lblCharmWidth.setAlignmentX(1F);
+		frame.getContentPane().add(lblCharmWidth);
+		lblCharmWidth.setText("W:");
 
 		txtCharmWidth = new JTextField();
 		txtCharmWidth.setBounds(x+145, y, 35, 18);
@@ -993,7 +993,7 @@ public class ImageSizer {
 				txtCharmWidth.selectAll();
 			}
 			public void focusLost(FocusEvent arg0){}});
-		keyListener = new TxtKelListener(txtCharmWidth);
+		keyListener = new TxtKeyListener(txtCharmWidth);
 		txtCharmWidth.addKeyListener(keyListener);
 	}
 
@@ -1094,17 +1094,15 @@ public class ImageSizer {
 
 	/**
 	 * Initialize JFrame
-	 * @param height
 	 * @param width
+	 * @param height
 	 */
-	private void initJFrame(int height, int width) {
+	private void initJFrame(int width, int height) {
 		frame = new JFrame();
 		frame.setResizable(false);
 		frame.setTitle(title);
 		frame.getContentPane().setLayout(null);
-		// The parameter named height is passed as the frame width and the one named width as the
-		// height; with 600 and 469 the frame is 600 wide and 469 high.
-		frame.setBounds(100, 100, height, width);
+		frame.setBounds(100, 100, width, height);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		// The icon is optional; without the resource the platform default icon is used.
 		URL url = ClassLoader.getSystemResource("resources/program_icon_large.png");
