@@ -227,11 +227,11 @@ public class PDFWriter {
                         pdfImage = Image.getInstance(el.imageFile);
                     } else {
                         // Work with cropped image.
-                        BufferedImage x = ImageIO.read(new File(el.imageFile));
-                        x = getCropped(x, el.cropRegion);
+                        BufferedImage image = ImageIO.read(new File(el.imageFile));
+                        image = getCropped(image, el.cropRegion);
                         // The cropped AWT image is handed to iText as a java.awt.Image; the scaled
                         // instance keeps the same size.
-                        pdfImage = Image.getInstance(x.getScaledInstance(x.getWidth(), x.getHeight(), java.awt.Image.SCALE_AREA_AVERAGING), null);
+                        pdfImage = Image.getInstance(image.getScaledInstance(image.getWidth(), image.getHeight(), java.awt.Image.SCALE_AREA_AVERAGING), null);
                     }
                     scaleImage(pdfImage, IMAGE_AREA_WIDTH, IMAGE_AREA_HEIGHT, scaleMode);
                     float scaledHeight = pdfImage.getScaledHeight();

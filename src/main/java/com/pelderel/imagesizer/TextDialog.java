@@ -447,8 +447,8 @@ public class TextDialog extends JDialog {
     cmbFont = new javax.swing.JComboBox(fontNames);
     cmbSize = new javax.swing.JComboBox(fontSizes);
     cmbInsertSymbols = new javax.swing.JComboBox(symbols);
-    SymbolBoxRenderer smbrendere = new SymbolBoxRenderer(cmbFont);
-    cmbInsertSymbols.setRenderer(smbrendere);
+    SymbolBoxRenderer symbolRenderer = new SymbolBoxRenderer(cmbFont);
+    cmbInsertSymbols.setRenderer(symbolRenderer);
     lblFont = new javax.swing.JLabel("Font: ");
     lblSize = new javax.swing.JLabel("Size: ");
     comboTextStyles = new JComboBox(styles);

@@ -10,8 +10,8 @@ import java.awt.Graphics2D;
 public abstract class TextFxRenderer {
 
 	/**
-	 * Font, text and colour are fixed at construction. Subclasses supply the drawing for an image
-	 * of the given size.
+	 * Font, text and colour to draw. Subclasses draw the text at x, y, turned by angle degrees, on
+	 * graphics scaled by the inverse of scale, with the font size times fontScale.
 	 */
 	Font f;
 	String text;
@@ -23,14 +23,14 @@ public abstract class TextFxRenderer {
         this.c = c;
     }
     
-    public abstract void render(int imWidth, int imHeight, 
-    		float marginLeft, float marginTop, float angle, Alignment alignment, Graphics2D g2);
+    public abstract void render(int x, int y, 
+    		float angle, float scale, float fontScale, Alignment alignment, Graphics2D g2);
  
     /**
      * Variant with shear factors. skewX and skewY are passed in addition to the rotation angle.
      */
-    public abstract void render(int imWidth, int imHeight,
-    		float marginLeft, float marginTop, float angle, float skewX, float skewY,
+    public abstract void render(int x, int y,
+    		float angle, float scale, float fontScale, float skewX, float skewY,
     		Alignment alignment, Graphics2D g2);
 
 }
