@@ -1189,7 +1189,6 @@ public class ImageSizer {
 		if (el != null && el.cellImage != null) {
 			// The preview refresh is deferred to run after the current event has been handled.
 			SwingUtilities.invokeLater(new Runnable() {
-				TemplateElement el = template.getEntry(row, column);
 				public void run() {
 					table.updateUI();
 					table.getComponentAt(row, row);
@@ -1251,8 +1250,8 @@ public class ImageSizer {
 			btnRemoveImage.setEnabled(true);
 			// The fields and in-memory sizes take the cell's values, so later edits start from
 			// this cell.
-			txtCharmHeight.setText(new Float(el.sizeH).toString());
-			txtCharmWidth.setText(new Float(el.sizeW).toString());
+			txtCharmHeight.setText(Float.toString(el.sizeH));
+			txtCharmWidth.setText(Float.toString(el.sizeW));
 			fCharmHeight = el.sizeH;
 			fCharmWidth = el.sizeW;
 			// Cleared before the combo is set so the resulting combo event does not copy this

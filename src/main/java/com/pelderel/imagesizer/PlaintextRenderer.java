@@ -44,7 +44,6 @@ public class PlaintextRenderer extends TextFxRenderer {
                 w = (int) tl.getBounds().getWidth();
             }
         }
-        tx = new StringTokenizer(orgText, "\n");
         int hIncrement = 0;
         // The graphics are scaled by the reciprocal of scale; zero is left as zero.
         if (scale != 0) {
@@ -74,10 +73,6 @@ public class PlaintextRenderer extends TextFxRenderer {
                     x -= ((int) tl.getBounds().getWidth() - w / 2)*fontScale;
                     break;
             }
-            double sin = Math.abs(Math.sin(angle * Math.PI / 180));
-            double cos = Math.abs(Math.cos(angle * Math.PI / 180));
-            int W = (int) (w * cos + h * sin);
-            int H = (int) (w * sin + h * cos);
             Font newf = f.deriveFont(f.getSize() * fontScale);
             g.setColor(c);
             g.setFont(newf);
@@ -128,7 +123,6 @@ public class PlaintextRenderer extends TextFxRenderer {
                 w = (int) tl.getBounds().getWidth();
             }
         }
-        tx = new StringTokenizer(orgText, "\n");
         int hIncrement = 0;
         if (scale != 0) {
             scale = 1 / scale;
@@ -153,10 +147,6 @@ public class PlaintextRenderer extends TextFxRenderer {
                     x -= ((int) tl.getBounds().getWidth() - w / 2)*fontScale;
                     break;
             }
-            double sin = Math.abs(Math.sin(angle * Math.PI / 180));
-            double cos = Math.abs(Math.cos(angle * Math.PI / 180));
-            int W = (int) (w * cos + h * sin);
-            int H = (int) (w * sin + h * cos);
             Font newf = f.deriveFont(f.getSize() * fontScale);
             g.setColor(c);
             g.setFont(newf);

@@ -199,7 +199,6 @@ public class Template extends AbstractTableModel{
     	// With positive dimensions the aspect is always above zero, so the height is fixed to h2
     	// and -1 lets the width follow the ratio.
     	float aspect = (float)h/w;
-    	float aspect2 = (float)h2/w2;
     	int hResize, wResize;
     	if(aspect > 0){
     		hResize = h2;
@@ -208,8 +207,7 @@ public class Template extends AbstractTableModel{
     		hResize = -1;
     		wResize = w2;
     	}
-        Image scaled = source.getScaledInstance(wResize, hResize, hints);
-        return scaled;
+        return source.getScaledInstance(wResize, hResize, hints);
     }
     
     public static Image getScaledImage(ImageIcon source, boolean portret, int longSide, int shortSide, int hints, TemplateElement el){    	
@@ -226,8 +224,7 @@ public class Template extends AbstractTableModel{
     		h2 = shortSide;
     		w2 = longSide;
     	}
-    	float aspect = (float)h/w;
-    	float aspect2 = (float)h2/w2;
+    	float aspect = h/w;
     	int hResize, wResize;
     	if(aspect > 0){
     		hResize = h2;
@@ -256,8 +253,7 @@ public class Template extends AbstractTableModel{
 		        return bi;
     		}
     	}
-    	Image scaled = source.getImage().getScaledInstance(wResize, hResize, hints);
-        return scaled;
+    	return source.getImage().getScaledInstance(wResize, hResize, hints);
     }
     
     public String getImageFile(int row, int column){
