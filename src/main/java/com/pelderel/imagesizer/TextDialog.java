@@ -900,7 +900,6 @@ public class TextDialog extends JDialog {
       }
 
       //Set the font and its text.
-      cbx.getSelectedItem().toString();
       Font font = new Font("Serif", Font.PLAIN, 20);
       setHorizontalTextPosition(LEFT);
       setHorizontalAlignment(LEFT);

@@ -23,10 +23,6 @@ public class AddTextOnlyAction extends AbstractAction {
     }
 
     public void actionPerformed(final ActionEvent e) {
-        // These two results are discarded; only the dialog below does work.
-        imageSizer.getAddImageChooser();
-        imageSizer.getFrame();
-
         textOnlyDialog = new TextOnlyDialog(imageSizer.getFrame(), imageSizer);
         textOnlyDialog.setVisible(true);
         // The dialog is painted before loadImage so it shows content while the text image is
