@@ -1,5 +1,6 @@
 package com.pelderel.imagesizer;
 
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Image;
@@ -127,7 +128,7 @@ public class AboutBox extends javax.swing.JDialog {
         JLabel lblVersion = new JLabel();
         lblVersion.setVerticalAlignment(SwingConstants.BOTTOM);
         lblVersion.setHorizontalAlignment(SwingConstants.TRAILING);
-        lblVersion.setAlignmentX(1f);
+        lblVersion.setAlignmentX(Component.RIGHT_ALIGNMENT);
         lblVersion.setFont(new java.awt.Font("Sans", Font.PLAIN, 10));
         lblVersion.setBounds(291, 30, 89, 15);
         getContentPane().add(lblVersion);
@@ -135,7 +136,7 @@ public class AboutBox extends javax.swing.JDialog {
 
         final JLabel lblCopyright = new JLabel();
         lblCopyright.setFont(new java.awt.Font("Sans", Font.PLAIN, 9));
-        lblCopyright.setAlignmentY(0f);
+        lblCopyright.setAlignmentY(Component.TOP_ALIGNMENT);
         lblCopyright.setVerticalAlignment(SwingConstants.TOP);
         // Placed to the right of the image column: 5+180+12 = 197 px from the left.
         lblCopyright.setBounds(ABOUT_X + ABOUT_WIDTH + 12, ABOUT_Y + 5, 197, 169);

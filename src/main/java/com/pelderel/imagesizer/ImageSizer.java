@@ -635,7 +635,7 @@ public class ImageSizer {
 		lblUpgrade1.setFont(new java.awt.Font("Sans", Font.BOLD, 12));
 		lblUpgrade1.setHorizontalAlignment(SwingConstants.CENTER);
 		lblUpgrade1.setVerticalTextPosition(SwingConstants.TOP);
-		lblUpgrade1.setAlignmentX(0.5F);
+		lblUpgrade1.setAlignmentX(Component.CENTER_ALIGNMENT);
 		lblUpgrade1.setText("Upgrade");
 		btnUpgrade.add(lblUpgrade1, BorderLayout.NORTH);
 
@@ -643,7 +643,7 @@ public class ImageSizer {
 		lblUpgrade2.setFont(new java.awt.Font("Sans", Font.BOLD, 11));
 		lblUpgrade2.setHorizontalAlignment(SwingConstants.CENTER);
 		lblUpgrade2.setVerticalTextPosition(SwingConstants.TOP);
-		lblUpgrade2.setAlignmentX(0.5F);
+		lblUpgrade2.setAlignmentX(Component.CENTER_ALIGNMENT);
 		lblUpgrade2.setText("To Full Version");
 		btnUpgrade.add(lblUpgrade2, BorderLayout.SOUTH);
 
@@ -672,7 +672,7 @@ public class ImageSizer {
 		JLabel lblCopyright= new JLabel();
 		lblCopyright.setHorizontalAlignment(SwingConstants.LEFT);
 		lblCopyright.setHorizontalTextPosition(SwingConstants.LEFT);
-		lblCopyright.setAlignmentY(0F);
+		lblCopyright.setAlignmentY(Component.TOP_ALIGNMENT);
 		lblCopyright.setSize(256,37);
 		lblCopyright.setLocation(x, y);
 		// Added with a null layout, so the location and size set above are the only placement it
@@ -774,14 +774,14 @@ public class ImageSizer {
 		lblCreatePDF1.setFont(new java.awt.Font("Sans", Font.BOLD, 14));
 		lblCreatePDF1.setHorizontalAlignment(SwingConstants.CENTER);
 		lblCreatePDF1.setVerticalTextPosition(SwingConstants.TOP);
-		lblCreatePDF1.setAlignmentX(0.5F);
+		lblCreatePDF1.setAlignmentX(Component.CENTER_ALIGNMENT);
 		lblCreatePDF1.setText("Finish");
 		btnCreatePDF.add(lblCreatePDF1,BorderLayout.NORTH);
 		JLabel lblCreatePDF2= new JLabel();
 		lblCreatePDF2.setFont(new java.awt.Font("Sans", Font.BOLD, 11));
 		lblCreatePDF2.setHorizontalAlignment(SwingConstants.CENTER);
 		lblCreatePDF2.setVerticalTextPosition(SwingConstants.TOP);
-		lblCreatePDF2.setAlignmentX(0.5F);
+		lblCreatePDF2.setAlignmentX(Component.CENTER_ALIGNMENT);
 		lblCreatePDF2.setText("Create File for Printing");
 		btnCreatePDF.add(lblCreatePDF2,BorderLayout.SOUTH);		
 	}
@@ -956,7 +956,7 @@ public class ImageSizer {
 		lblCharmHeight.setSize(74, 15);
 		lblCharmHeight.setLocation(x, y);
 		frame.getContentPane().add(lblCharmHeight);
-		lblCharmHeight.setAlignmentX(1F);
+		lblCharmHeight.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		lblCharmHeight.setText("Size(mm) H:");
 
 		txtCharmHeight = new JTextField();
@@ -978,7 +978,7 @@ public class ImageSizer {
 		lblCharmWidth = new JLabel();
 		lblCharmWidth.setBounds(x+123, y, 74, 15);
 		lblCharmWidth.setLayout(null);
-		lblCharmWidth.setAlignmentX(1F);
+		lblCharmWidth.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		frame.getContentPane().add(lblCharmWidth);
 		lblCharmWidth.setText("W:");
 
