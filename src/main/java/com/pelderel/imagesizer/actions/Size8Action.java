@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Sets the paper to letter size; the label says 8x11 but the height applied below is 8.5.
+ * Sets the paper to letter size; the label says 8x11 but the width applied below is 8.5.
  */
 public class Size8Action extends AbstractAction {
 
